@@ -61,7 +61,6 @@ import lamp.music.MusicCollectionManager;
 import lamp.music.MusicProjectionInstance;
 import lamp.music.MusicProjectionModel;
 import lamp.music.MyCellRenderer;
-import lamp.repositioning.IterativeProjectionFrame;
 import lamp.repositioning.image.ImageCollection;
 import lamp.repositioning.image.ImageInstance;
 import lamp.repositioning.image.ImageProjectionInstance;
@@ -657,7 +656,7 @@ public class MultimodalBrowser extends JFrame implements Observer {
                     setSampleModelImage(model);
                 }
                 catch (IOException ex) {
-                    Logger.getLogger(IterativeProjectionFrame.class.getName()).log(Level.SEVERE, null, ex);
+                    Logger.getLogger(MultimodalBrowser.class.getName()).log(Level.SEVERE, null, ex);
                 }
                 finally {
                     // Closing in finally keeps the progress dialog from staying open when
@@ -719,7 +718,7 @@ public class MultimodalBrowser extends JFrame implements Observer {
                     setSampleModelMusic(model);
                 }
                 catch (IOException ex) {
-                    Logger.getLogger(IterativeProjectionFrame.class.getName()).log(Level.SEVERE, null, ex);
+                    Logger.getLogger(MultimodalBrowser.class.getName()).log(Level.SEVERE, null, ex);
                 }
                 finally {
                     dialog.close();
@@ -811,7 +810,7 @@ public class MultimodalBrowser extends JFrame implements Observer {
                         setCompleteModelImage(finalmodel);
                     }
                     catch (IOException ex) {
-                        Logger.getLogger(IterativeProjectionFrame.class.getName()).log(Level.SEVERE, null, ex);
+                        Logger.getLogger(MultimodalBrowser.class.getName()).log(Level.SEVERE, null, ex);
                     }
                     finally {
                         dialog.close();
@@ -894,7 +893,7 @@ public class MultimodalBrowser extends JFrame implements Observer {
                         setCompleteModelMusic(finalmodel);
                     }
                     catch (IOException ex) {
-                        Logger.getLogger(IterativeProjectionFrame.class.getName()).log(Level.SEVERE, null, ex);
+                        Logger.getLogger(MultimodalBrowser.class.getName()).log(Level.SEVERE, null, ex);
                     }
                     finally {
                         dialog.close();
