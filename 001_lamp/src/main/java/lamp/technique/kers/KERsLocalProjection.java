@@ -395,7 +395,7 @@ public class KERsLocalProjection implements Projection {
 
         mean_x = mean_x/n;
         mean_y = mean_y/n;
-        // The neighborhood layout is centered and its mean is not added back to the result.
+        // The neighborhood layout is centered; its mean is added back to the result.
         for(int i=0;i < Y.getColumnDimension();i++){
             Y.set(0, i, sampleproj[similar_index[i]][0]-mean_x);
             Y.set(1, i, sampleproj[similar_index[i]][1]-mean_y);
@@ -424,8 +424,8 @@ public class KERsLocalProjection implements Projection {
             y += T[1][i]*Kx[i];
         }                                        
 
-        proj_aux[ins][0] = (float) x;
-        proj_aux[ins][1] = (float) y;                    
+        proj_aux[ins][0] = (float) (x + mean_x);
+        proj_aux[ins][1] = (float) (y + mean_y);                    
     }              
 
 
