@@ -9,16 +9,14 @@ import distance.DistanceMatrix;
 import distance.dissimilarity.AbstractDissimilarity;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
 import matrix.AbstractMatrix;
-import matrix.dense.DenseMatrix;
-import matrix.dense.DenseVector;
 
 import projection.technique.Projection;
 import projection.technique.idmap.IDMAPProjection;
+import projection.util.ProjectionUtil;
 
 /**
  * Local Affine Multidimensional Projection: a sample of the rows (taken with Sampling unless
@@ -70,13 +68,7 @@ public class LAMPProjection implements Projection {
         int dims = xs[0].length;
         int nrneighbors = Math.max(1, (int) (fraction * nrsamples));
 
-        DenseMatrix projection = new DenseMatrix();
-        ArrayList<String> attributes = new ArrayList<String>();
-        attributes.add("x");
-        attributes.add("y");
-        projection.setAttributes(attributes);
-        ArrayList<String> labels = matrix.getLabels();
-
+        float[][] projection = new float[matrix.getRowCount()][];
         for (int r = 0; r < matrix.getRowCount(); r++) {
             float[] x = matrix.getRow(r).getValues();
 
@@ -94,7 +86,7 @@ public class LAMPProjection implements Projection {
                 }
             }
 
-            float[] y = new float[2];
+            float[] y = projection[r] = new float[2];
             if (equal != -1) {
                 y[0] = proj.getRow(equal).getValue(0);
                 y[1] = proj.getRow(equal).getValue(1);
@@ -154,16 +146,8 @@ public class LAMPProjection implements Projection {
                     y[c] = (float) v;
                 }
             }
-
-            DenseVector row = new DenseVector(y, matrix.getRow(r).getId(), matrix.getRow(r).getKlass());
-            if (labels.size() > 0) {
-                projection.addRow(row, labels.get(r));
-            } else {
-                projection.addRow(row);
-            }
         }
-
-        return projection;
+        return ProjectionUtil.toProjection(projection, matrix.getIds(), matrix.getClassData(), matrix.getLabels());
     }
 
     public void setFractionDelta(float fractiondelta) {

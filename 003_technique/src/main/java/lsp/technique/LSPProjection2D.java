@@ -13,11 +13,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import matrix.AbstractMatrix;
-import matrix.dense.DenseMatrix;
-import matrix.dense.DenseVector;
 
 import projection.technique.Projection;
 import projection.technique.idmap.IDMAPProjection;
+import projection.util.ProjectionUtil;
 
 /**
  * Least Square Projection to 2-D: the control points (the rows whose ids the sample projection
@@ -94,13 +93,11 @@ public class LSPProjection2D implements Projection {
         }
         Matrix x = a.solve(b);
 
-        AbstractMatrix projection = new DenseMatrix();
-        projection.setAttributes(new ArrayList<>(Arrays.asList("x", "y")));
+        float[][] proj = new float[n][];
         for (int i = 0; i < n; i++) {
-            float[] xy = {(float) x.get(i, 0), (float) x.get(i, 1)};
-            projection.addRow(new DenseVector(xy, matrix.getRow(i).getId(), matrix.getRow(i).getKlass()), matrix.getLabel(i));
+            proj[i] = new float[]{(float) x.get(i, 0), (float) x.get(i, 1)};
         }
-        return projection;
+        return ProjectionUtil.toProjection(proj, matrix.getIds(), matrix.getClassData(), matrix.getLabels());
     }
 
     @Override

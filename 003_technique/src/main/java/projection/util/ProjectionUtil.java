@@ -1,10 +1,16 @@
 package projection.util;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.logging.FileHandler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
+
+import matrix.AbstractMatrix;
+import matrix.dense.DenseMatrix;
+import matrix.dense.DenseVector;
 
 public class ProjectionUtil {
 
@@ -31,5 +37,18 @@ public class ProjectionUtil {
             filehandler.close();
             filehandler = null;
         }
+    }
+
+    /**
+     * The layout as a matrix with attributes x and y: row i holds proj[i] with element i's id,
+     * class and label (no labels when there are none).
+     */
+    public static AbstractMatrix toProjection(float[][] proj, ArrayList<Integer> ids, float[] cdata, ArrayList<String> labels) {
+        DenseMatrix projection = new DenseMatrix();
+        projection.setAttributes(new ArrayList<>(Arrays.asList("x", "y")));
+        for (int i = 0; i < proj.length; i++) {
+            projection.addRow(new DenseVector(proj[i], ids.get(i), cdata[i]), labels.isEmpty() ? null : labels.get(i));
+        }
+        return projection;
     }
 }

@@ -2,7 +2,6 @@ package projection.technique.idmap;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -11,10 +10,9 @@ import distance.DistanceMatrix;
 import distance.dissimilarity.AbstractDissimilarity;
 
 import matrix.AbstractMatrix;
-import matrix.dense.DenseMatrix;
-import matrix.dense.DenseVector;
 
 import projection.technique.Projection;
+import projection.util.ProjectionUtil;
 
 /**
  * Interactive Document Map: FastMap lays the points out, then the Force Scheme moves them. In each
@@ -70,20 +68,7 @@ public class IDMAPProjection implements Projection {
         long finish = System.currentTimeMillis();
         Logger.getLogger(this.getClass().getName()).log(Level.INFO, "Interactive Document Map (IDMAP) time: {0}s", (finish - start) / 1000.0f);
 
-        DenseMatrix projection = new DenseMatrix();
-        projection.setAttributes(new ArrayList<>(Arrays.asList("x", "y")));
-        ArrayList<Integer> ids = dmat.getIds();
-        ArrayList<String> labels = dmat.getLabels();
-        float[] cdata = dmat.getClassData();
-        for (int i = 0; i < n; i++) {
-            DenseVector row = new DenseVector(proj[i], ids.get(i), cdata[i]);
-            if (labels.isEmpty()) {
-                projection.addRow(row);
-            } else {
-                projection.addRow(row, labels.get(i));
-            }
-        }
-        return projection;
+        return ProjectionUtil.toProjection(proj, dmat.getIds(), dmat.getClassData(), dmat.getLabels());
     }
 
     /**

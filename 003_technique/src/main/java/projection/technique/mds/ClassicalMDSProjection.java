@@ -1,7 +1,6 @@
 package projection.technique.mds;
 
 import java.io.IOException;
-import java.util.ArrayList;
 
 import Jama.EigenvalueDecomposition;
 import Jama.Matrix;
@@ -10,10 +9,9 @@ import distance.DistanceMatrix;
 import distance.dissimilarity.AbstractDissimilarity;
 
 import matrix.AbstractMatrix;
-import matrix.dense.DenseMatrix;
-import matrix.dense.DenseVector;
 
 import projection.technique.Projection;
+import projection.util.ProjectionUtil;
 
 /**
  * Classical (Torgerson) multidimensional scaling: double-centres the squared distances and lays
@@ -58,19 +56,10 @@ public class ClassicalMDSProjection implements Projection {
         double sx = Math.sqrt(Math.max(values[n - 1], 0));
         double sy = Math.sqrt(Math.max(values[n - 2], 0));
 
-        DenseMatrix projection = new DenseMatrix();
-        ArrayList<String> attributes = new ArrayList<>();
-        attributes.add("x");
-        attributes.add("y");
-        projection.setAttributes(attributes);
-
-        ArrayList<String> labels = dmat.getLabels();
-        float[] cdata = dmat.getClassData();
+        float[][] proj = new float[n][];
         for (int i = 0; i < n; i++) {
-            float[] xy = {(float) (vectors.get(i, n - 1) * sx), (float) (vectors.get(i, n - 2) * sy)};
-            DenseVector row = new DenseVector(xy, dmat.getIds().get(i), cdata[i]);
-            projection.addRow(row, labels.isEmpty() ? null : labels.get(i));
+            proj[i] = new float[]{(float) (vectors.get(i, n - 1) * sx), (float) (vectors.get(i, n - 2) * sy)};
         }
-        return projection;
+        return ProjectionUtil.toProjection(proj, dmat.getIds(), dmat.getClassData(), dmat.getLabels());
     }
 }

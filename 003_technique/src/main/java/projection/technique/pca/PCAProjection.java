@@ -1,7 +1,6 @@
 package projection.technique.pca;
 
 import java.io.IOException;
-import java.util.ArrayList;
 
 import Jama.Matrix;
 import Jama.SingularValueDecomposition;
@@ -10,10 +9,9 @@ import distance.DistanceMatrix;
 import distance.dissimilarity.AbstractDissimilarity;
 
 import matrix.AbstractMatrix;
-import matrix.dense.DenseMatrix;
-import matrix.dense.DenseVector;
 
 import projection.technique.Projection;
+import projection.util.ProjectionUtil;
 
 /**
  * Principal Component Analysis: centres the columns and projects the rows onto the two leading
@@ -44,19 +42,11 @@ public class PCAProjection implements Projection {
         Matrix left = tall ? svd.getU() : svd.getV();
         double[] s = svd.getSingularValues();
 
-        DenseMatrix projection = new DenseMatrix();
-        ArrayList<String> attributes = new ArrayList<>();
-        attributes.add("x");
-        attributes.add("y");
-        projection.setAttributes(attributes);
-
-        ArrayList<String> labels = matrix.getLabels();
+        float[][] proj = new float[n][];
         for (int i = 0; i < n; i++) {
-            float[] xy = {(float) (left.get(i, 0) * s[0]), (float) (left.get(i, 1) * s[1])};
-            DenseVector row = new DenseVector(xy, matrix.getRow(i).getId(), matrix.getRow(i).getKlass());
-            projection.addRow(row, labels.isEmpty() ? null : labels.get(i));
+            proj[i] = new float[]{(float) (left.get(i, 0) * s[0]), (float) (left.get(i, 1) * s[1])};
         }
-        return projection;
+        return ProjectionUtil.toProjection(proj, matrix.getIds(), matrix.getClassData(), matrix.getLabels());
     }
 
     @Override
