@@ -12,7 +12,8 @@ import matrix.AbstractMatrix;
 
 /**
  * Chooses the rows of a matrix that make the sample view: each seed's row followed by its n
- * nearest rows, or without seeds sqrt(rows) medoids of a k-medoids clustering.
+ * nearest rows, or without seeds sqrt(rows) medoids of a k-medoids clustering. Seeds without a
+ * row are passed over.
  */
 public class ControlPoints {
 
@@ -49,6 +50,11 @@ public class ControlPoints {
     private static ArrayList<Integer> neighbourhoods(AbstractMatrix matrix, AbstractDissimilarity diss, ArrayList<Integer> seedrows, int n) {
         LinkedHashSet<Integer> controlpoints = new LinkedHashSet<>();
         for (int seed : seedrows) {
+            // a seed with no row (a music without features, an image that the matrix lacks) is
+            // passed over
+            if (seed == -1) {
+                continue;
+            }
             controlpoints.add(seed);
             float[] dists = new float[matrix.getRowCount()];
             ArrayList<Integer> others = new ArrayList<>();

@@ -679,6 +679,10 @@ public class MultimodalBrowser extends JFrame implements Observer {
                     int nr_samples_per_initial_seed = 3;
 
                     ArrayList<Integer> controlpoints = ControlPoints.createMusicControlpoints(matrixmusic, new Euclidean(), initialseeds, nr_samples_per_initial_seed);
+                    // No seed has a feature row: as for an empty selection, no view is made.
+                    if (controlpoints.isEmpty()) {
+                        return;
+                    }
 
                     // Holds only the control point rows of the music matrix, in control point
                     // order, so projection row i matches controlpoints.get(i).

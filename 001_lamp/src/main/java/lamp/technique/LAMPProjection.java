@@ -9,19 +9,22 @@ import distance.DistanceMatrix;
 import distance.dissimilarity.AbstractDissimilarity;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
 import matrix.AbstractMatrix;
+import matrix.MatrixFactory;
 
 import projection.technique.Projection;
 import projection.technique.idmap.IDMAPProjection;
 import projection.util.ProjectionUtil;
 
 /**
- * Local Affine Multidimensional Projection: a sample of the rows (taken with Sampling unless
- * given) is laid out in 2-D (with IDMAP unless given), then every row is placed by the orthogonal
- * map that best carries the control points, weighted by their nearness to it, to their positions.
+ * Local Affine Multidimensional Projection: a sample of the rows (given, taken by the ids of a
+ * given sample projection, or taken with Sampling) is laid out in 2-D (with IDMAP unless given),
+ * then every row is placed by the orthogonal map that best carries the control points, weighted by
+ * their nearness to it, to their positions.
  */
 public class LAMPProjection implements Projection {
 
@@ -35,7 +38,14 @@ public class LAMPProjection implements Projection {
     @Override
     public AbstractMatrix project(AbstractMatrix matrix, AbstractDissimilarity diss) throws IOException {
         AbstractMatrix sample = samplematrix;
-        if (sample == null) {
+        if (sample == null && sampleproj != null) {
+            // the control points are the rows whose ids the sample projection holds, in its order
+            sample = MatrixFactory.getInstance(matrix.getClass());
+            ArrayList<Integer> ids = matrix.getIds();
+            for (int id : sampleproj.getIds()) {
+                sample.addRow(matrix.getRow(ids.indexOf(id)));
+            }
+        } else if (sample == null) {
             int size = (samplesize == 0) ? (int) Math.sqrt(matrix.getRowCount()) : samplesize;
             sample = new Sampling(sampletype, size).execute(matrix, diss);
         }

@@ -39,6 +39,19 @@ class ControlPointsTest {
     }
 
     @Test
+    void seedsWithoutARowArePassedOver() throws Exception {
+        AbstractMatrix matrix = line(0, 1, 3, 4.5f, 20, 40);
+        Music nofeatures = new Music(7, "", "", "", "");
+
+        assertEquals(List.of(), ControlPoints.createMusicControlpoints(matrix, new Euclidean(), new ArrayList<>(List.of(nofeatures)), 2));
+        ArrayList<Music> musics = new ArrayList<>(List.of(nofeatures, new Music(48, "", "", "", "")));
+        assertEquals(List.of(2, 3, 1), ControlPoints.createMusicControlpoints(matrix, new Euclidean(), musics, 2));
+
+        ArrayList<ImageInstance> images = new ArrayList<>(List.of(new ImageInstance("other.png", null), new ImageInstance("img5", null)));
+        assertEquals(List.of(5, 4), ControlPoints.createImageControlpoints(matrix, new Euclidean(), images, 1));
+    }
+
+    @Test
     void withoutSeedsTheMedoidsOfSqrtRowsClustersAreTaken() throws Exception {
         AbstractMatrix matrix = line(0, 1, 2, 10, 11, 12, 20, 21, 22);
 

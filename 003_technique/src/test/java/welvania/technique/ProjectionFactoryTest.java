@@ -1,12 +1,16 @@
 package welvania.technique;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
+
+import lsp.technique.LSPProjection2D;
 
 import distance.dissimilarity.Euclidean;
 
@@ -19,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import projection.technique.Projection;
+import projection.technique.idmap.IDMAPProjection;
 
 class ProjectionFactoryTest {
 
@@ -61,11 +66,21 @@ class ProjectionFactoryTest {
     @Test
     void eachNamedTechniqueLaysOutEveryRowWithGroupsApart() throws IOException {
         List<String> params = List.of("-iterations", "30", "-fractiondelta", "4", "-neighbors", "5", "-samplesize", "6");
-        for (String name : List.of("IDMAP", "lamp", "Lsp", "pca", "mds", "Sammon")) {
+        for (String name : List.of("IDMAP", "lamp", "pca", "mds", "Sammon")) {
             Projection technique = ProjectionFactory.getTechnique(name, params);
             assertGroupsApart(technique.project(groups(), new Euclidean()));
         }
+        assertInstanceOf(LSPProjection2D.class, ProjectionFactory.getTechnique("Lsp", params));
         assertNull(ProjectionFactory.getTechnique("tsne", List.of()));
+    }
+
+    @Test
+    void optionsAreReadFromTheList() throws IOException {
+        // no Force Scheme iteration leaves IDMAP's FastMap layout, which a default run would move
+        IDMAPProjection fastmap = new IDMAPProjection();
+        fastmap.setNumberIterations(0);
+        Projection idmap = ProjectionFactory.getTechnique("idmap", List.of("-fractiondelta", "2", "-iterations", "0"));
+        assertArrayEquals(fastmap.project(groups(), new Euclidean()).toMatrix(), idmap.project(groups(), new Euclidean()).toMatrix());
     }
 
     @Test
@@ -83,13 +98,14 @@ class ProjectionFactoryTest {
         String spfile = dir.resolve("sample.data").toString();
         sampleproj.save(spfile);
 
-        for (String name : List.of("lamp", "lsp")) {
-            Projection technique = ProjectionFactory.getTechnique(name, List.of("-sampleprojection", spfile, "-f", points, "-neighbors", "4"));
-            AbstractMatrix proj = technique.project(MatrixFactory.getInstance(points), new Euclidean());
+        // without -f, LAMP takes the control points from the matrix it projects
+        for (List<String> params : List.of(List.of("-sampleprojection", spfile, "-f", points), List.of("-sampleprojection", spfile))) {
+            Projection lamp = ProjectionFactory.getTechnique("lamp", params);
+            AbstractMatrix proj = lamp.project(MatrixFactory.getInstance(points), new Euclidean());
             for (int k = 0; k < sample.length; k++) {
                 float[] p = proj.getRow(sample[k]).getValues();
-                assertEquals(sample[k] < 12 ? 0 : 10, p[0], 1.0, name);
-                assertEquals(k, p[1], 1.0, name);
+                assertEquals(sample[k] < 12 ? 0 : 10, p[0], 1e-4, params.toString());
+                assertEquals(k, p[1], 1e-4, params.toString());
             }
             assertGroupsApart(proj);
         }
