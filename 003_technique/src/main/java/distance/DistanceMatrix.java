@@ -128,16 +128,8 @@ public class DistanceMatrix {
         return ids;
     }
 
-    public void setIds(ArrayList<Integer> ids) {
-        this.ids = ids;
-    }
-
     public float[] getClassData() {
         return cdata;
-    }
-
-    public void setClassData(float[] cdata) {
-        this.cdata = cdata;
     }
 
     public ArrayList<String> getLabels() {

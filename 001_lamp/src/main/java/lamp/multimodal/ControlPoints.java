@@ -2,6 +2,7 @@ package lamp.multimodal;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashSet;
 
 import datamining.sampling.Sampling;
@@ -64,7 +65,12 @@ public class ControlPoints {
                     others.add(i);
                 }
             }
-            others.sort((a, b) -> Float.compare(dists[a], dists[b]));
+            others.sort(new Comparator<Integer>() {
+                @Override
+                public int compare(Integer a, Integer b) {
+                    return Float.compare(dists[a], dists[b]);
+                }
+            });
             controlpoints.addAll(others.subList(0, Math.min(n, others.size())));
         }
         return new ArrayList<>(controlpoints);

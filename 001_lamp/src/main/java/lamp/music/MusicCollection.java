@@ -8,27 +8,27 @@ import java.util.HashMap;
  */
 public class MusicCollection {
 
-    private ArrayList<Music> musics;
-    private HashMap<Integer, Music> musicsbyid = new HashMap<>();
+	private ArrayList<Music> musics;
+	private HashMap<Integer, Music> musicsbyid = new HashMap<>();
 
-    public MusicCollection(ArrayList<Music> musics) {
-        this.musics = musics;
-        for (Music music : musics) {
-            musicsbyid.put(music.getId(), music);
-        }
-    }
+	public MusicCollection(ArrayList<Music> musics) {
+		this.musics = musics;
+		for (Music music : musics) {
+			musicsbyid.put(music.getId(), music);
+		}
+	}
 
-    /**
-     * The collection's own list: the selection dialog sorts it in place.
-     */
-    public ArrayList<Music> getMusics() {
-        return musics;
-    }
+	/**
+	 * The collection's own list: the selection dialog sorts it in place.
+	 */
+	public ArrayList<Music> getMusics() {
+		return musics;
+	}
 
-    /**
-     * The music of that id, null when there is none.
-     */
-    public Music getMusicById(int id) {
-        return musicsbyid.get(id);
-    }
+	/**
+	 * The music of that id, null when there is none.
+	 */
+	public Music getMusicById(int id) {
+		return musicsbyid.get(id);
+	}
 }

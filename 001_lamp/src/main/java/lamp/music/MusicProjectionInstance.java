@@ -7,17 +7,17 @@ import projection.model.ProjectionInstance;
  */
 public class MusicProjectionInstance extends ProjectionInstance {
 
-    private Music music;
+	private Music music;
 
-    public MusicProjectionInstance(int id, float x, float y) {
-        super(id, x, y);
-    }
+	public MusicProjectionInstance(int id, float x, float y) {
+		super(id, x, y);
+	}
 
-    public Music getMusic() {
-        return music;
-    }
+	public Music getMusic() {
+		return music;
+	}
 
-    public void setMusic(Music music) {
-        this.music = music;
-    }
+	public void setMusic(Music music) {
+		this.music = music;
+	}
 }

@@ -7,13 +7,13 @@ import projection.model.ProjectionModel;
  */
 public class MusicProjectionModel extends ProjectionModel {
 
-    private boolean drawasnote = true;
+	private boolean drawasnote = true;
 
-    public boolean isDrawAsNote() {
-        return drawasnote;
-    }
+	public boolean isDrawAsNote() {
+		return drawasnote;
+	}
 
-    public void setDrawAsNote(boolean drawasnote) {
-        this.drawasnote = drawasnote;
-    }
+	public void setDrawAsNote(boolean drawasnote) {
+		this.drawasnote = drawasnote;
+	}
 }

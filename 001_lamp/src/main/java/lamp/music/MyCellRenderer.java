@@ -10,9 +10,9 @@ import javax.swing.JList;
  */
 public class MyCellRenderer extends DefaultListCellRenderer {
 
-    @Override
-    public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-        Music music = (Music) value;
-        return super.getListCellRendererComponent(list, music.getTitle() + " - " + music.getArtist(), index, isSelected, cellHasFocus);
-    }
+	@Override
+	public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
+		Music music = (Music) value;
+		return super.getListCellRendererComponent(list, music.getTitle() + " - " + music.getArtist(), index, isSelected, cellHasFocus);
+	}
 }

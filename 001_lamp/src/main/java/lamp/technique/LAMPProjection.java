@@ -101,7 +101,12 @@ public class LAMPProjection implements Projection {
                 y[0] = proj.getRow(equal).getValue(0);
                 y[1] = proj.getRow(equal).getValue(1);
             } else {
-                Arrays.sort(order, Comparator.comparingDouble(i -> dist[i]));
+                Arrays.sort(order, new Comparator<Integer>() {
+                    @Override
+                    public int compare(Integer a, Integer b) {
+                        return Double.compare(dist[a], dist[b]);
+                    }
+                });
 
                 // weights and weighted centroids of the neighbors
                 double[] alpha = new double[nrneighbors];

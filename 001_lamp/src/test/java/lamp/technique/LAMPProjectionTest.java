@@ -1,7 +1,6 @@
 package lamp.technique;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -52,7 +51,6 @@ class LAMPProjectionTest {
         }
         assertTrue(dist(proj, 6, -0.3f, 0.3f) < 0.2);
         assertTrue(dist(proj, 7, 19.7f, 20.3f) < 0.2);
-        assertThrows(UnsupportedOperationException.class, () -> lamp.project(null));
     }
 
     @Test

@@ -43,7 +43,10 @@ public class Sampling {
                 all.add(i);
             }
             Collections.shuffle(all);
-            indexes = all.subList(0, samplesize).stream().mapToInt(Integer::intValue).toArray();
+            indexes = new int[samplesize];
+            for (int i = 0; i < samplesize; i++) {
+                indexes[i] = all.get(i);
+            }
         }
 
         AbstractMatrix sampledata = MatrixFactory.getInstance(matrix.getClass());

@@ -10,6 +10,7 @@ import distance.dissimilarity.AbstractDissimilarity;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 
 import matrix.AbstractMatrix;
@@ -76,7 +77,12 @@ public class LSPProjection2D implements Projection {
             for (int j = 0; j < n; j++) {
                 order[j] = j;
             }
-            Arrays.sort(order, (p, q) -> Float.compare(dmat.getDistance(row, p), dmat.getDistance(row, q)));
+            Arrays.sort(order, new Comparator<Integer>() {
+                @Override
+                public int compare(Integer p, Integer q) {
+                    return Float.compare(dmat.getDistance(row, p), dmat.getDistance(row, q));
+                }
+            });
             a.set(i, i, 1.0);
             int taken = 0;
             for (int j = 0; taken < k; j++) {

@@ -42,15 +42,18 @@ public class ProjectionFrameComp {
         if (shown.getSelectedScalar() != null) {
             shown.setSelectedScalar(shown.getSelectedScalar());
         }
-        SwingUtilities.invokeLater(() -> {
-            JFrame frame = new JFrame(frametitle);
-            frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-            ProjectionPanel panel = new ProjectionPanel(shown);
-            shown.addObserver(panel);
-            frame.add(panel);
-            frame.pack();
-            frame.setLocationRelativeTo(null);
-            frame.setVisible(true);
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                JFrame frame = new JFrame(frametitle);
+                frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+                ProjectionPanel panel = new ProjectionPanel(shown);
+                shown.addObserver(panel);
+                frame.add(panel);
+                frame.pack();
+                frame.setLocationRelativeTo(null);
+                frame.setVisible(true);
+            }
         });
     }
 

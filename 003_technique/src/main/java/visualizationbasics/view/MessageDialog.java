@@ -30,6 +30,11 @@ public class MessageDialog extends JDialog {
     public void close() {
         // dispose() off the event thread waits for it, and the caller's event thread may be
         // joining this thread, so the dispose is only queued.
-        SwingUtilities.invokeLater(this::dispose);
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                dispose();
+            }
+        });
     }
 }

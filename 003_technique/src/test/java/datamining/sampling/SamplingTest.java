@@ -1,6 +1,7 @@
 package datamining.sampling;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -53,8 +54,12 @@ class SamplingTest {
     }
 
     @Test
-    void randomTakesDistinctRows() throws Exception {
+    void randomTakesDistinctRowsAtRandom() throws Exception {
         AbstractMatrix matrix = clusters();
-        checkRows(matrix, new Sampling(Sampling.SampleType.RANDOM, 15).execute(matrix, new Euclidean()), 15);
+        Set<Integer> taken = new HashSet<>();
+        for (int k = 0; k < 20; k++) {
+            taken.addAll(checkRows(matrix, new Sampling(Sampling.SampleType.RANDOM, 5).execute(matrix, new Euclidean()), 5));
+        }
+        assertTrue(taken.size() > 5, "the same rows every time: " + taken);
     }
 }

@@ -23,6 +23,7 @@ public class ImageInstance implements Comparable<ImageInstance> {
         return image;
     }
 
+    @Override
     public int compareTo(ImageInstance other) {
         return name.compareTo(other.name);
     }

@@ -240,10 +240,6 @@ public class KERsProjection implements Projection {
         this.sampletype = sampletype;
     }
 
-    public void setSampleSize(int samplesize) {
-        this.samplesize = samplesize;
-    }
-
     /**
      * Row i must be the layout of row i of the sample matrix.
      */

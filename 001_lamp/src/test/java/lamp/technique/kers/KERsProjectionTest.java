@@ -7,8 +7,6 @@ import distance.dissimilarity.Euclidean;
 import distance.dissimilarity.GaussianKernelDistance;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 
 import lamp.technique.kers.fast.FastKERsDistanceProjection;
@@ -100,16 +98,17 @@ class KERsProjectionTest {
 
     @Test
     void kernelMatrixHoldsTheGaussianOfEachDistance() {
-        DistanceMatrix dmat = new DistanceMatrix(3);
-        dmat.setDistance(0, 1, 2f);
-        dmat.setDistance(2, 1, 1f);
-        dmat.setClassData(new float[]{0, 1, 1});
-        dmat.setLabels(new ArrayList<>(List.of("a", "b", "c")));
+        DenseMatrix matrix = new DenseMatrix();
+        float[] xs = {0, 2, 3};
+        for (int i = 0; i < 3; i++) {
+            matrix.addRow(new DenseVector(new float[]{xs[i]}, 5 + i, i == 0 ? 0 : 1), "abc".substring(i, i + 1));
+        }
+        DistanceMatrix dmat = new DistanceMatrix(matrix, new Euclidean());
         KernelMatrix kmat = new KernelMatrix(dmat, 0.5f);
         assertEquals(1f, kmat.getDistance(1, 1));
         assertEquals((float) Math.exp(-4), kmat.getDistance(1, 0), 1e-7);
         assertEquals((float) Math.exp(-1), kmat.getDistance(1, 2), 1e-7);
-        assertEquals(1f, kmat.getDistance(0, 2));
+        assertEquals((float) Math.exp(-9), kmat.getDistance(0, 2), 1e-7);
         assertEquals(dmat.getIds(), kmat.getIds());
         assertArrayEquals(dmat.getClassData(), kmat.getClassData());
         assertEquals(dmat.getLabels(), kmat.getLabels());

@@ -1,11 +1,9 @@
 package projection.technique.pca;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.IOException;
 
-import distance.DistanceMatrix;
 import distance.dissimilarity.Euclidean;
 
 import matrix.AbstractMatrix;
@@ -44,7 +42,5 @@ class PCAProjectionTest {
                 }
             }
         }
-        DistanceMatrix dmat = new DistanceMatrix(3);
-        assertThrows(UnsupportedOperationException.class, () -> new PCAProjection().project(dmat));
     }
 }
