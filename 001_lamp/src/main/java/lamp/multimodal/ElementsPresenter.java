@@ -80,6 +80,13 @@ public class ElementsPresenter extends JDialog implements TimerListener {
         musicLabel = new javax.swing.JLabel();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+        // The close box stops the slide show as the Close button does.
+        addWindowListener(new java.awt.event.WindowAdapter() {
+            @Override
+            public void windowClosing(java.awt.event.WindowEvent evt) {
+                closeButtonActionPerformed(null);
+            }
+        });
         setTitle("Slide Show");
 
         closeButton.setText("Close");
@@ -149,9 +156,11 @@ public class ElementsPresenter extends JDialog implements TimerListener {
             if (timer == timerimage && list.getImageInstances().size() > 0)
             {
                 imageprevious = imageindex;
+                // Alpha drops before the index moves, so a paint in between still shows only the
+                // previous image.
+                alpha = 0.0f;
                 // Wraps around, e.g. with 3 images: 0, 1, 2, 0.
                 imageindex = (imageindex + 1) % list.getImageInstances().size();
-                alpha = 0.0f;
                 // Fade-in runs alpha from 0.1 to 1.0 in ten steps 80 ms apart, about 0.8 s, all
                 // inside this call. Math.min stops float rounding from carrying alpha past 1.0,
                 // which AlphaComposite.getInstance rejects.
@@ -196,8 +205,8 @@ public class ElementsPresenter extends JDialog implements TimerListener {
     private javax.swing.JScrollPane viewScrollPane;
   
     private long musicinterval, imageinterval;
-    private int musicindex, imageindex, imageprevious;
-    private float alpha;
+    private volatile int musicindex, imageindex, imageprevious;
+    private volatile float alpha;
     private Timer timerimage;
     private Timer timermusic;
     private ElementsList list;

@@ -117,7 +117,7 @@ public class InitialImageSelection extends JDialog {
         sorter = new TableRowSorter<TableModel>(tablemodel);
         imageTable.setRowSorter(sorter);
       
-        int max_width = Integer.MIN_VALUE;
+        int max_width = 0;
         Image image;
         for (int i = 0 ; i < collection.getImages().size();++i)
         {
@@ -233,9 +233,8 @@ public class InitialImageSelection extends JDialog {
 
         @Override
         public Class getColumnClass(int c) {
-            // The class is read from row 0, so at least one row must exist. Boolean makes JTable
-            // draw check boxes and ImageIcon makes it draw images.
-            return getValueAt(0, c).getClass();
+            // Boolean makes JTable draw check boxes and ImageIcon makes it draw images.
+            return (c == 0) ? Boolean.class : ImageIcon.class;
         }
 
 

@@ -544,7 +544,8 @@ public class MultimodalBrowser extends JFrame implements Observer {
     private void notesToggleButtonActionPerformed(ActionEvent evt) {
         ViewPanelMultimodal view = (ViewPanelMultimodal) ((JScrollPane) viewTabbedPane.getSelectedComponent()).getViewport().getView();
 
-        if (view != null) {
+        // Without musics there is no model whose labels change.
+        if (view != null && view.getMusicProjectionModel() != null) {
             MusicProjectionModel model = view.getMusicProjectionModel();
             if (notesToggleButton.isSelected()) {
                 // A selected button turns note drawing off, and an unselected one turns it back
@@ -820,6 +821,9 @@ public class MultimodalBrowser extends JFrame implements Observer {
                         dialog.close();
                     }
                 }
+                else {
+                    dialog.close();
+                }
             }
         };
 
@@ -902,6 +906,9 @@ public class MultimodalBrowser extends JFrame implements Observer {
                     finally {
                         dialog.close();
                     }
+                }
+                else {
+                    dialog.close();
                 }
             }
         };

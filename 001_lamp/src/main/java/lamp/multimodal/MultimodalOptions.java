@@ -112,13 +112,18 @@ public class MultimodalOptions extends JDialog {
     }
 
     /**
-     * The check boxes are stored before the text is parsed. If the text is not a float, parseFloat
-     * throws, the dialog stays open, and the two flags are already saved.
+     * The text is parsed first. If it is not a float, the user is told, the dialog stays open, and
+     * nothing is saved.
      */
     private void okButtonActionPerformed(java.awt.event.ActionEvent evt) {
+        try {
+            percneighbors = Float.parseFloat(perNeighborsTextField.getText());
+        } catch (NumberFormatException ex) {
+            javax.swing.JOptionPane.showMessageDialog(this, "The percentage of neighbors must be a number.");
+            return;
+        }
         movemusics = movemusicsCheckBox.isSelected();
         moveimages = moveimagesCheckBox.isSelected();
-        percneighbors = Float.parseFloat(perNeighborsTextField.getText());
         setVisible(false);
     }
 

@@ -76,7 +76,7 @@ public class InitialMusicSelection extends javax.swing.JDialog {
 		searchPanel.setLayout(new java.awt.BorderLayout(5, 0));
 
 		searchTextField.addKeyListener(new java.awt.event.KeyAdapter() {
-			public void keyTyped(java.awt.event.KeyEvent evt) {
+			public void keyReleased(java.awt.event.KeyEvent evt) {
 				searchTextFieldKeyTyped(evt);
 			}
 		});
@@ -250,11 +250,10 @@ public class InitialMusicSelection extends javax.swing.JDialog {
 		}
 
 		/**
-		 * Column types come from row 0, so column 0 reports Boolean and JTable draws it as a
-		 * checkbox; this needs at least one music in the list.
+		 * Column 0 reports Boolean, so JTable draws it as a checkbox; the others hold text.
 		 */
 		public Class getColumnClass(int c) {
-			return getValueAt(0, c).getClass();
+			return (c == 0) ? Boolean.class : String.class;
 		}
 
 		public boolean isCellEditable(int row, int col) {

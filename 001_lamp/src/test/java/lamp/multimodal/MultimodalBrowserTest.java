@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.*;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.*;
 import java.time.Duration;
@@ -17,6 +18,7 @@ import javax.imageio.ImageIO;
 import javax.swing.*;
 import lamp.music.InitialMusicSelection;
 import lamp.music.MusicCollectionManager;
+import lamp.repositioning.image.ImageCollection;
 import org.junit.jupiter.api.*;
 import projection.model.ProjectionModel;
 
@@ -123,6 +125,21 @@ class MultimodalBrowserTest {
         SwingUtilities.invokeLater(button(show, "Close")::doClick);
         await(() -> !playing(), 500);
         await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof lamp.util.Timer), 2000);
+
+        // the close box stops it too
+        SwingUtilities.invokeLater(button(browser, "Slide Presentation")::doClick);
+        var again = showing(ElementsPresenter.class);
+        edt(() -> again.dispatchEvent(new WindowEvent(again, WindowEvent.WINDOW_CLOSING)));
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof lamp.util.Timer), 2000);
+    }
+
+    @Test
+    void notesToggleWithoutMusicsAndImageSelectionOfNoImages() throws Exception {
+        edt(button(browser, "Change Music Labels")::doClick);
+        var selection = InitialImageSelection.getInstance(browser, new ImageCollection("none.zip"));
+        assertEquals(Boolean.class, all(selection, JTable.class).get(0).getColumnClass(0));
+        assertTrue(selection.getWidth() > 0);
+        selection.dispose();
     }
 
     @BeforeEach

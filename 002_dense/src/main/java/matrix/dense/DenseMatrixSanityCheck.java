@@ -33,11 +33,11 @@ public class DenseMatrixSanityCheck
             if(header.length != 2)
                 System.out.println("Wrong format of header information.");
             
-            if(header[0] != 'D')
+            if(header.length < 1 || header[0] != 'D')
                 System.out.println("Wrong matrix format. It is not the dense format.");
             
             // Any second header character other than 'Y' means no class column.
-            boolean has_class = (header[1] == 'Y');
+            boolean has_class = (header.length > 1 && header[1] == 'Y');
             
             int nr_elements = Integer.parseInt(in.readLine());
             int nr_dimensions = Integer.parseInt(in.readLine());

@@ -127,9 +127,6 @@ public class ProjectionFactory {
         if (sampleProjectionIndex != -1) {
             try {
                 AbstractMatrix sampleProjection = MatrixFactory.getInstance(params.get(sampleProjectionIndex + 1));
-                // The sample projection is set before the points file is read, so it stays set
-                // even if reading that file then fails.
-                lsp.setSampleProjection(sampleProjection);
 
                 AbstractMatrix sampleMatrix = null;
                 ArrayList<String> sampleLabels = new ArrayList<>();
@@ -164,11 +161,14 @@ public class ProjectionFactory {
                     sampleMatrix.setLabels(sampleLabels);
                     sampleMatrix.setAttributes(pointsMatrix.getAttributes());
                 }
+                // The sample projection is set with the sample matrix, after the points file is
+                // read, so a failed read leaves neither set.
+                lsp.setSampleProjection(sampleProjection);
                 lsp.setSampleMatrix(sampleMatrix);
 
             } catch (IOException ex) {
-                // An IOException is only logged; the technique is still returned, possibly with no
-                // sample data set.
+                // An IOException is only logged; the technique is still returned, with no sample
+                // data set.
                 Logger.getLogger(ProjectionFactory.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
@@ -233,7 +233,6 @@ public class ProjectionFactory {
         if (sampleProjectionIndex != -1) {
             try {
                 AbstractMatrix sampleProjection = MatrixFactory.getInstance(params.get(sampleProjectionIndex + 1));
-                lamp.setSampleProjection(sampleProjection);
 
                 AbstractMatrix sampleMatrix = null;
                 ArrayList<String> sampleLabels = new ArrayList<>();
@@ -260,6 +259,7 @@ public class ProjectionFactory {
                     sampleMatrix.setAttributes(pointsMatrix.getAttributes());
                 }
 
+                lamp.setSampleProjection(sampleProjection);
                 lamp.setSampleMatrix(sampleMatrix);
             } catch (IOException ex) {
                 Logger.getLogger(ProjectionFactory.class.getName()).log(Level.SEVERE, null, ex);

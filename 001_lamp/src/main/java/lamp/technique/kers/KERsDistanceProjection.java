@@ -9,6 +9,7 @@ import distance.DistanceMatrix;
 import distance.dissimilarity.AbstractDissimilarity;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -271,14 +272,17 @@ public class KERsDistanceProjection implements Projection {
                 threads.add(ps);
             }
             
+            ExecutorService executor = Executors.newFixedThreadPool(nrthreads);
             try {
-                ExecutorService executor = Executors.newFixedThreadPool(nrthreads);
                 // Chunks write disjoint rows of proj_aux, so tasks share it without locking;
                 // invokeAll returns after every task has finished.
                 executor.invokeAll(threads);
-                executor.shutdown();
             } catch (InterruptedException ex) {
                 Logger.getLogger(KERsDistanceProjection.class.getName()).log(Level.SEVERE, null, ex);
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException();
+            } finally {
+                executor.shutdown();
             }
         }else{
             try {
@@ -286,6 +290,7 @@ public class KERsDistanceProjection implements Projection {
                 ps.call();
             } catch (Exception ex) {
                 Logger.getLogger(KERsDistanceProjection.class.getName()).log(Level.SEVERE, null, ex);
+                throw new IOException(ex);
             }
         }
 
@@ -351,9 +356,9 @@ public class KERsDistanceProjection implements Projection {
                 boolean add = true;                
                 for(Iterator<Integer> iterator = sample.iterator(); iterator.hasNext();) {
                     int j = iterator.next();
-                    float dist = dmat.getDistance(index, j);
-                    // A candidate is rejected if its entry with any already chosen index is below
-                    // EPSILON.
+                    float dist = dmat.getDistance(index, index) - 2 * dmat.getDistance(index, j) + dmat.getDistance(j, j);
+                    // A candidate is rejected if its squared feature-space distance to any already
+                    // chosen index is below EPSILON.
                     if(dist < EPSILON){
                         add = false;                         
                     }
@@ -378,9 +383,9 @@ public class KERsDistanceProjection implements Projection {
         DistanceMatrix dmat = new DistanceMatrix(K.getRowDimension());
         for(int i=0; i < dmat.getElementCount(); i++){
             for(int j=0; j < dmat.getElementCount(); j++){
-                // K_ii - 2K_ij + K_jj is the squared feature-space distance; it is stored without
-                // a square root.
-                double val = (K.get(i, i)-2*K.get(i, j)+K.get(j, j));
+                // K_ii - 2K_ij + K_jj is the squared feature-space distance; its square root is
+                // stored.
+                double val = Math.sqrt(K.get(i, i)-2*K.get(i, j)+K.get(j, j));
                 dmat.setDistance(i, j, (float) val);
             }
         }

@@ -10,6 +10,7 @@ import distance.dissimilarity.AbstractDissimilarity;
 import distance.dissimilarity.KernelDistance;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -153,13 +154,16 @@ public class KERsLocalProjection implements Projection {
                 threads.add(ps);
             }
             
+            ExecutorService executor = Executors.newFixedThreadPool(nrthreads);
             try {
-                ExecutorService executor = Executors.newFixedThreadPool(nrthreads);
                 // Each task writes only its own rows of proj_aux; invokeAll waits for all tasks.
                 executor.invokeAll(threads);
-                executor.shutdown();
             } catch (InterruptedException ex) {
                 Logger.getLogger(LAMPProjection.class.getName()).log(Level.SEVERE, null, ex);
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException();
+            } finally {
+                executor.shutdown();
             }
         }else{
             try {
@@ -167,6 +171,7 @@ public class KERsLocalProjection implements Projection {
                 ps.call();
             } catch (Exception ex) {
                 Logger.getLogger(KERsProjection.class.getName()).log(Level.SEVERE, null, ex);
+                throw new IOException(ex);
             }
         }
 

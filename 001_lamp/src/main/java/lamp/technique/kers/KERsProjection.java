@@ -10,6 +10,7 @@ import distance.dissimilarity.AbstractDissimilarity;
 import distance.dissimilarity.KernelDistance;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -192,18 +193,22 @@ public class KERsProjection implements Projection {
                 threads.add(new ParallelSolver(proj_aux, matrix, diss, T, Km, end + 1, proj_aux.length - 1));
             }
 
+            ExecutorService executor = Executors.newFixedThreadPool(nrthreads);
             try {
-                ExecutorService executor = Executors.newFixedThreadPool(nrthreads);
                 executor.invokeAll(threads);
-                executor.shutdown();
             } catch (InterruptedException ex) {
                 Logger.getLogger(KERsProjection.class.getName()).log(Level.SEVERE, null, ex);
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException();
+            } finally {
+                executor.shutdown();
             }
         } else {
             try {
                 new ParallelSolver(proj_aux, matrix, diss, T, Km, 0, proj_aux.length - 1).call();
             } catch (Exception ex) {
                 Logger.getLogger(KERsProjection.class.getName()).log(Level.SEVERE, null, ex);
+                throw new IOException(ex);
             }
         }
 
@@ -252,11 +257,11 @@ public class KERsProjection implements Projection {
     }
 
     private AbstractMatrix getSampleProjection(Matrix K) throws IOException {
-        // squared feature-space distances from the centered kernel
+        // feature-space distances from the centered kernel
         DistanceMatrix dmat = new DistanceMatrix(K.getRowDimension());
         for (int i = 0; i < dmat.getElementCount(); i++) {
             for (int j = 0; j < dmat.getElementCount(); j++) {
-                dmat.setDistance(i, j, (float) (K.get(i, i) - 2 * K.get(i, j) + K.get(j, j)));
+                dmat.setDistance(i, j, (float) Math.sqrt(K.get(i, i) - 2 * K.get(i, j) + K.get(j, j)));
             }
         }
 

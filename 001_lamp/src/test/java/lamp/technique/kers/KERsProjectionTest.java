@@ -7,6 +7,7 @@ import distance.dissimilarity.Euclidean;
 import distance.dissimilarity.GaussianKernelDistance;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Random;
 
 import lamp.technique.kers.fast.FastKERsDistanceProjection;
@@ -94,6 +95,47 @@ class KERsProjectionTest {
         fast.setSampleSize(10);
         assertLayout(matrix, kers.project(new KernelMatrix(dmat, 75f)));
         assertLayout(matrix, fast.project(new KernelMatrix(dmat, 75f)));
+    }
+
+    @Test
+    void fastTechniqueMapsAGivenSampleOntoItsCentredLayout() throws IOException {
+        DenseMatrix sample = new DenseMatrix();
+        DenseMatrix sampleproj = new DenseMatrix();
+        for (int i = 0; i < 6; i++) {
+            sample.addRow(new DenseVector(new float[]{i % 3, i / 3}));
+            sampleproj.addRow(new DenseVector(new float[]{i * i, 3 - i}));
+        }
+        FastKERsProjection fast = new FastKERsProjection();
+        fast.setSampleMatrix(sample);
+        fast.setSampleProjection(sampleproj);
+        float[][] p = fast.project(sample, new GaussianKernelDistance()).toMatrix();
+        for (int i = 0; i < 6; i++) {
+            assertEquals(i * i - 55 / 6f, p[i][0], 1e-3);
+            assertEquals(2.5f - i, p[i][1], 1e-3);
+        }
+    }
+
+    /** A far point has kernel values 0 yet is sampled; the sample is laid out by feature-space distance. */
+    @Test
+    void distanceTechniquesSampleFarPointsAndKeepFeatureSpaceDistances() {
+        DenseMatrix matrix = new DenseMatrix();
+        for (float x : new float[]{0, 1, 1000}) {
+            matrix.addRow(new DenseVector(new float[]{x}));
+        }
+        KernelMatrix kmat = new KernelMatrix(new DistanceMatrix(matrix, new Euclidean()), 2f);
+        KERsDistanceProjection kers = new KERsDistanceProjection();
+        FastKERsDistanceProjection fast = new FastKERsDistanceProjection();
+        kers.setSampleSize(3);
+        fast.setSampleSize(3);
+        for (Projection technique : new Projection[]{kers, fast}) {
+            float[][] p = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> technique.project(kmat)).toMatrix();
+            for (int i = 0; i < 3; i++) {
+                for (int j = 0; j < i; j++) {
+                    double d = Math.sqrt(2 - 2 * kmat.getDistance(i, j));
+                    assertEquals(d, Math.hypot(p[i][0] - p[j][0], p[i][1] - p[j][1]), 1e-3);
+                }
+            }
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package lamp.technique.kers.fast;
 
+import Jama.EigenvalueDecomposition;
 import Jama.Matrix;
 
 import datamining.sampling.Sampling;
@@ -8,6 +9,7 @@ import distance.DistanceMatrix;
 import distance.dissimilarity.AbstractDissimilarity;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -150,8 +152,8 @@ public class FastKERsDistanceProjection implements Projection{
                 samplesize = sampleproj.length;
             }
 
-            // Centring the 2-D landmark layout to zero mean gives T. Each output point is T times
-            // its centred kernel row.
+            // Y is the 2-D landmark layout centred to zero mean. Each output point is T times its
+            // centred kernel row.
             Matrix Y = new Matrix(2,k);
 
             double mean_x = 0;
@@ -177,7 +179,22 @@ public class FastKERsDistanceProjection implements Projection{
             }
 
 
-            double[][] T = Y.getArray();
+            // T is Y times the pseudo-inverse of the centred K, the sum of v·vᵀ/λ over the
+            // eigenpairs above EPSILON, so each landmark's centred kernel row maps onto its layout.
+            EigenvalueDecomposition eigec = K.eig();
+            double[] eignval = eigec.getRealEigenvalues();
+            Matrix Kinv = new Matrix(k, k);
+
+            for(int j = 0; j < k; j++)
+            {
+                if(eignval[j] > EPSILON)
+                {
+                    Matrix v = eigec.getV().getMatrix(0, k - 1, j, j);
+                    Kinv.plusEquals(v.times(v.transpose()).times(1.0 / eignval[j]));
+                }
+            }
+
+            double[][] T = Y.times(Kinv).getArray();
 
 
             float[][] proj_aux = new float[dmat.getElementCount()][];
@@ -222,18 +239,20 @@ public class FastKERsDistanceProjection implements Projection{
                     threads.add(ps);
                 }
 
-                try {
+                ExecutorService executor = Executors.newFixedThreadPool(nrthreads);
 
-                    ExecutorService executor = Executors.newFixedThreadPool(nrthreads);
+                try {
 
                     // invokeAll blocks until every task has finished, so proj_aux is complete once
                     // it returns.
                     executor.invokeAll(threads);
 
-                    executor.shutdown();
-                    
                 } catch (InterruptedException ex) {
                     Logger.getLogger(KERsDistanceProjection.class.getName()).log(Level.SEVERE, null, ex);
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException();
+                } finally {
+                    executor.shutdown();
                 }
 
             }else{
@@ -245,6 +264,7 @@ public class FastKERsDistanceProjection implements Projection{
 
                 } catch (Exception ex) {
                     Logger.getLogger(KERsDistanceProjection.class.getName()).log(Level.SEVERE, null, ex);
+                    throw new IOException(ex);
                 }
             }
             
@@ -295,8 +315,9 @@ public class FastKERsDistanceProjection implements Projection{
     }
 
     /**
-     * Loops until size indices are chosen. A candidate is skipped if its dmat value to any chosen
-     * index is below EPSILON, so fewer than size qualifying points keeps the loop running forever.
+     * Loops until size indices are chosen. A candidate is skipped if its squared feature-space
+     * distance to any chosen index is below EPSILON, so fewer than size qualifying points keeps the
+     * loop running forever.
      */
     private ArrayList<Integer> getSampleData(DistanceMatrix dmat, int size) throws IOException {
 
@@ -319,7 +340,8 @@ public class FastKERsDistanceProjection implements Projection{
 
                     for(Iterator<Integer> iterator = sample.iterator(); iterator.hasNext(); ) {
 
-                        float dist = dmat.getDistance(index, iterator.next());
+                        int j = iterator.next();
+                        float dist = dmat.getDistance(index, index) - 2 * dmat.getDistance(index, j) + dmat.getDistance(j, j);
 
                         if(dist < EPSILON)
                             add = false;
@@ -345,12 +367,13 @@ public class FastKERsDistanceProjection implements Projection{
 
             DistanceMatrix dmat = new DistanceMatrix(K.getRowDimension());
 
-            // squared feature-space distance derived from the kernel values
+            // feature-space distance derived from the kernel values
             for(int i = 0 ; i < dmat.getElementCount(); i++)
                 for(int j = 0 ; j < dmat.getElementCount(); j++)
                 {
-                    // Computes K(i,i) - 2K(i,j) + K(j,j); for example, 2 - 2*0.5 + 1 = 2.
-                    double val = K.get(i, i) - (2.0 * K.get(i, j)) + K.get(j, j);
+                    // The square root of K(i,i) - 2K(i,j) + K(j,j); for example, 2 - 2*0.5 + 1 = 2
+                    // gives sqrt(2).
+                    double val = Math.sqrt(K.get(i, i) - (2.0 * K.get(i, j)) + K.get(j, j));
 
                     dmat.setDistance(i, j, (float)val);
                 }

@@ -1,5 +1,6 @@
 package lamp.technique.kers.fast;
 
+import Jama.EigenvalueDecomposition;
 import Jama.Matrix;
 
 import datamining.sampling.Sampling;
@@ -9,6 +10,7 @@ import distance.dissimilarity.AbstractDissimilarity;
 import distance.dissimilarity.KernelDistance;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -51,6 +53,7 @@ public class FastKERsProjection implements Projection{
         
     };
 
+    private final double EPSILON = 0.0001;
     private float[][] sampledata = null;
     private float[][] sampleproj = null;
     private int samplesize = 0;
@@ -174,7 +177,22 @@ public class FastKERsProjection implements Projection{
             }
 
 
-            double[][] T = Y.getArray();
+            // T is Y times the pseudo-inverse of the centred K, the sum of v·vᵀ/λ over the
+            // eigenpairs above EPSILON, so each landmark's centred kernel row maps onto its layout.
+            EigenvalueDecomposition eigec = K.eig();
+            double[] eignval = eigec.getRealEigenvalues();
+            Matrix Kinv = new Matrix(k, k);
+
+            for(int j = 0; j < k; j++)
+            {
+                if(eignval[j] > EPSILON)
+                {
+                    Matrix v = eigec.getV().getMatrix(0, k - 1, j, j);
+                    Kinv.plusEquals(v.times(v.transpose()).times(1.0 / eignval[j]));
+                }
+            }
+
+            double[][] T = Y.times(Kinv).getArray();
 
 
             float[][] proj_aux = new float[matrix.getRowCount()][];
@@ -219,17 +237,19 @@ public class FastKERsProjection implements Projection{
                     threads.add(ps);
                 }
 
-                try {
+                ExecutorService executor = Executors.newFixedThreadPool(nrthreads);
 
-                    ExecutorService executor = Executors.newFixedThreadPool(nrthreads);
+                try {
 
                     // Returns only when all tasks have completed.
                     executor.invokeAll(threads);
 
-                    executor.shutdown();
-
                 } catch (InterruptedException ex) {
                     Logger.getLogger(LAMPProjection.class.getName()).log(Level.SEVERE, null, ex);
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException();
+                } finally {
+                    executor.shutdown();
                 }
 
             }else{
@@ -241,6 +261,7 @@ public class FastKERsProjection implements Projection{
 
                 } catch (Exception ex) {
                     Logger.getLogger(FastKERsProjection.class.getName()).log(Level.SEVERE, null, ex);
+                    throw new IOException(ex);
                 }
             }
 
@@ -321,12 +342,13 @@ public class FastKERsProjection implements Projection{
 
             DistanceMatrix dmat = new DistanceMatrix(K.getRowDimension());
 
-            // squared feature-space distance derived from the kernel values
+            // feature-space distance derived from the kernel values
             for(int i = 0 ; i < dmat.getElementCount(); i++)
                 for(int j = 0 ; j < dmat.getElementCount(); j++)
                 {
-                    // Computes K(i,i) - 2K(i,j) + K(j,j); for example, 2 - 2*0.5 + 1 = 2.
-                    double val = K.get(i, i) - (2.0 * K.get(i, j)) + K.get(j, j);
+                    // The square root of K(i,i) - 2K(i,j) + K(j,j); for example, 2 - 2*0.5 + 1 = 2
+                    // gives sqrt(2).
+                    double val = Math.sqrt(K.get(i, i) - (2.0 * K.get(i, j)) + K.get(j, j));
 
                     dmat.setDistance(i, j, (float)val);
                 }
