@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** The working folder (user.dir) is a temp folder with its own musicbrowser.properties. */
 class MusicCollectionManagerTest {
 
-    static final String TONE = System.getProperty("basedir") + "/001_lamp/src/test/resources/tone.mp3";
+    static final String TONE = System.getProperty("basedir") + "/src/test/resources/tone.mp3";
     @TempDir
     Path dir;
     String userdir = System.getProperty("user.dir");

@@ -44,7 +44,7 @@ class MultimodalBrowserTest {
         }
         Files.writeString(Files.createDirectories(IMAGES.resolve("matrizes/hist_global")).resolve("all_hist_global_pca_100dim_cdata_corrigido_red600.data"), data);
 
-        byte[] tone = Files.readAllBytes(Path.of(System.getProperty("basedir"), "001_lamp/src/test/resources/tone.mp3"));
+        byte[] tone = Files.readAllBytes(Path.of(System.getProperty("basedir"), "src/test/resources/tone.mp3"));
         byte[] mp3 = new String(tone, ISO_8859_1).repeat(1200).getBytes(ISO_8859_1);
         Path dir = Files.createDirectories(DIR.resolve("music"));
         String sets = "";
