@@ -109,8 +109,8 @@ public class InitialImageSelection extends JDialog {
     private void init(ImageCollection collection) throws IOException {
         
         tablemodel = new TableModel();
-        // setMusics sorts the list it is given in place, so table rows follow the sorted order.
-        tablemodel.setMusics(collection.getImages());
+        // setImages sorts the list it is given in place, so table rows follow the sorted order.
+        tablemodel.setImages(collection.getImages());
         imageTable.setModel(tablemodel);          
         imageTable.setAutoCreateRowSorter(true);
 
@@ -176,7 +176,7 @@ public class InitialImageSelection extends JDialog {
          * Resets every selection to false; the list given is sorted in place, so ImageInstance
          * must be Comparable.
          */
-        public void setMusics(ArrayList<ImageInstance> images)
+        public void setImages(ArrayList<ImageInstance> images)
         {
             this.images = images;
             java.util.Collections.sort(this.images);

@@ -24,7 +24,7 @@ public class MultimodalOptions extends JDialog {
         moveimagesCheckBox = new javax.swing.JCheckBox();
         movemusicsCheckBox = new javax.swing.JCheckBox();
         lampPanel = new javax.swing.JPanel();
-        jLabel1 = new javax.swing.JLabel();
+        perNeighborsLabel = new javax.swing.JLabel();
         perNeighborsTextField = new javax.swing.JTextField();
         buttonPanel = new javax.swing.JPanel();
         okButton = new javax.swing.JButton();
@@ -66,10 +66,10 @@ public class MultimodalOptions extends JDialog {
         lampPanel.setBorder(javax.swing.BorderFactory.createTitledBorder("LAMP"));
         lampPanel.setLayout(new java.awt.GridBagLayout());
 
-        jLabel1.setText("Percentage neighbors");
+        perNeighborsLabel.setText("Percentage neighbors");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.insets = new java.awt.Insets(3, 3, 3, 3);
-        lampPanel.add(jLabel1, gridBagConstraints);
+        lampPanel.add(perNeighborsLabel, gridBagConstraints);
 
         perNeighborsTextField.setColumns(3);
         // display() always overwrites this text with the stored value, "0.25" by default, before
@@ -214,7 +214,7 @@ public class MultimodalOptions extends JDialog {
     private javax.swing.JPanel buttonPanel;
     private javax.swing.JButton closeButton;
     private javax.swing.JPanel interPanel;
-    private javax.swing.JLabel jLabel1;
+    private javax.swing.JLabel perNeighborsLabel;
     private javax.swing.JPanel lampPanel;
     private javax.swing.JCheckBox moveimagesCheckBox;
     private javax.swing.JCheckBox movemusicsCheckBox;

@@ -35,8 +35,8 @@ public class InitialMusicSelection extends javax.swing.JDialog {
 		musicTable = new javax.swing.JTable();
 		controlPanel = new javax.swing.JPanel();
 		buttonPanel = new javax.swing.JPanel();
-		cancelButton1 = new javax.swing.JButton();
-		okButton1 = new javax.swing.JButton();
+		cancelButton = new javax.swing.JButton();
+		okButton = new javax.swing.JButton();
 		searchPanel = new javax.swing.JPanel();
 		searchTextField = new javax.swing.JTextField();
 		searchButton = new javax.swing.JButton();
@@ -53,23 +53,23 @@ public class InitialMusicSelection extends javax.swing.JDialog {
 
 		buttonPanel.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.CENTER, 0, 0));
 
-		cancelButton1.setText("Cancel");
-		cancelButton1.addActionListener(new java.awt.event.ActionListener() {
+		cancelButton.setText("Cancel");
+		cancelButton.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				cancelButton1ActionPerformed(evt);
+				cancelButtonActionPerformed(evt);
 			}
 		});
 
-		buttonPanel.add(cancelButton1);
+		buttonPanel.add(cancelButton);
 
-		okButton1.setText("OK");
-		okButton1.addActionListener(new java.awt.event.ActionListener() {
+		okButton.setText("OK");
+		okButton.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				okButton1ActionPerformed(evt);
+				okButtonActionPerformed(evt);
 			}
 		});
 
-		buttonPanel.add(okButton1);
+		buttonPanel.add(okButton);
 
 		controlPanel.add(buttonPanel, java.awt.BorderLayout.CENTER);
 
@@ -77,7 +77,7 @@ public class InitialMusicSelection extends javax.swing.JDialog {
 
 		searchTextField.addKeyListener(new java.awt.event.KeyAdapter() {
 			public void keyReleased(java.awt.event.KeyEvent evt) {
-				searchTextFieldKeyTyped(evt);
+				searchTextFieldKeyReleased(evt);
 			}
 		});
 
@@ -118,7 +118,7 @@ public class InitialMusicSelection extends javax.swing.JDialog {
 		}
 	}
 
-	private void searchTextFieldKeyTyped(java.awt.event.KeyEvent evt) {
+	private void searchTextFieldKeyReleased(java.awt.event.KeyEvent evt) {
 		// Reuses the search handler, which ignores its event argument.
 		searchButtonActionPerformed(null);
 	}
@@ -127,12 +127,12 @@ public class InitialMusicSelection extends javax.swing.JDialog {
 	 * Hiding rather than disposing keeps the table model, so getSelectedMusics still works after
 	 * display returns.
 	 */
-	private void cancelButton1ActionPerformed(ActionEvent evt) {
+	private void cancelButtonActionPerformed(ActionEvent evt) {
 		result = CANCEL;
 		setVisible(false);
 	}
 
-	private void okButton1ActionPerformed(ActionEvent evt) {
+	private void okButtonActionPerformed(ActionEvent evt) {
 		result = OK;
 		setVisible(false);
 	}
@@ -281,7 +281,7 @@ public class InitialMusicSelection extends javax.swing.JDialog {
 
 	private javax.swing.JPanel buttonPanel;
 
-	private javax.swing.JButton cancelButton1;
+	private javax.swing.JButton cancelButton;
 
 	private javax.swing.JPanel controlPanel;
 
@@ -289,7 +289,7 @@ public class InitialMusicSelection extends javax.swing.JDialog {
 
 	private javax.swing.JTable musicTable;
 
-	private javax.swing.JButton okButton1;
+	private javax.swing.JButton okButton;
 
 	private javax.swing.JButton searchButton;
 
