@@ -15,8 +15,6 @@ import javazoom.jl.decoder.JavaLayerException;
 
 import lamp.music.Music;
 import lamp.music.MusicPlayer;
-import lamp.music.MusicProjectionInstance;
-import lamp.repositioning.image.ImageProjectionInstance;
 import lamp.util.Timer;
 import lamp.util.TimerListener;
 
@@ -31,8 +29,7 @@ public class ElementsPresenter extends JDialog implements TimerListener {
      */
     public static ElementsPresenter getInstance(JFrame parent)
     {
-        ElementsPresenter ep = new ElementsPresenter(parent,true);
-        return ep;
+        return new ElementsPresenter(parent,true);
     }
 
     /**
@@ -179,8 +176,7 @@ public class ElementsPresenter extends JDialog implements TimerListener {
             if (timer == timermusic && list.getMusicInstances().size() > 0)
             {
                 try {
-                    // Every music instance must be a MusicProjectionInstance, or the cast throws.
-                    Music music = ((MusicProjectionInstance)list.getMusicInstances().get(musicindex)).getMusic();
+                    Music music = list.getMusicInstances().get(musicindex).getMusic();
                     // The label is set before play, so it names the track even when play throws.
                     musicLabel.setText("Playing: " + music.getTitle() + " ("+music.getArtist() +")");
                     MusicPlayer.getInstance().stop();
@@ -227,7 +223,7 @@ public class ElementsPresenter extends JDialog implements TimerListener {
                 // calls made through g.
                 g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
 
-                Image imagecur = ((ImageProjectionInstance)list.getImageInstances().get(imageindex)).getOriginalImage();
+                Image imagecur = list.getImageInstances().get(imageindex).getOriginalImage();
                 int imagewidthcur = imagecur.getWidth(this);
                 int imageheightcur = imagecur.getHeight(this);
                 // Centres the image, e.g. a 700 px panel and a 300 px image give x = 200; larger
@@ -238,7 +234,7 @@ public class ElementsPresenter extends JDialog implements TimerListener {
                 // so at alpha 1 only the current image remains.
                 g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0f - alpha));
 
-                Image imageprev = ((ImageProjectionInstance)list.getImageInstances().get(imageprevious)).getOriginalImage();
+                Image imageprev = list.getImageInstances().get(imageprevious).getOriginalImage();
                 int imagewidthprev = imageprev.getWidth(this);
                 int imageheightprev = imageprev.getHeight(this);
                 g.drawImage(imageprev,(this.getWidth() - imagewidthprev)/2 , (this.getHeight() - imageheightprev)/2, this);

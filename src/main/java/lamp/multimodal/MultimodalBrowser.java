@@ -523,9 +523,9 @@ public class MultimodalBrowser extends JFrame implements Observer {
             InitialMusicSelection inisel = InitialMusicSelection.getInstance(this, collection);
             int result = inisel.display();
 
-            // Only a result of 1 from the selection dialog continues, and an empty selection
-            // builds no view. The matrix is still loaded when no songs were picked.
-            if (result == 1) {
+            // Only OK from the selection dialog continues, and an empty selection builds no view.
+            // The matrix is still loaded when no songs were picked.
+            if (result == InitialMusicSelection.OK) {
                 ArrayList<Music> initialseeds = inisel.getSelectedMusics();
                 // Reloaded and column-normalized on every confirmation, before initMusic reads it
                 // from its worker thread.
@@ -615,7 +615,7 @@ public class MultimodalBrowser extends JFrame implements Observer {
                     // Builds a matrix of the same class as the full image matrix that holds only
                     // the control point rows, in control point order. Row i of cpmatriximage and
                     // of its projection is therefore controlpoints.get(i).
-                    cpmatriximage = (AbstractMatrix) MatrixFactory.getInstance(matriximage.getClass());
+                    cpmatriximage = MatrixFactory.getInstance(matriximage.getClass());
                     for (int i = 0; i < controlpoints.size(); i++) {
                         cpmatriximage.addRow(matriximage.getRow(controlpoints.get(i)), matriximage.getLabel(controlpoints.get(i)));
                     }
@@ -687,7 +687,7 @@ public class MultimodalBrowser extends JFrame implements Observer {
 
                     // Holds only the control point rows of the music matrix, in control point
                     // order, so projection row i matches controlpoints.get(i).
-                    cpmatrixmusic = (AbstractMatrix) MatrixFactory.getInstance(matrixmusic.getClass());
+                    cpmatrixmusic = MatrixFactory.getInstance(matrixmusic.getClass());
                     for (int i = 0; i < controlpoints.size(); i++) {
                         cpmatrixmusic.addRow(matrixmusic.getRow(controlpoints.get(i)), matrixmusic.getLabel(controlpoints.get(i)));
                     }
@@ -1041,10 +1041,9 @@ public class MultimodalBrowser extends JFrame implements Observer {
     private AbstractMatrix loadMusicMatrix() throws IOException {
 
         // Features are normalized per column before any distance is computed on them.
-        AbstractMatrix matrix_aux = (AbstractMatrix) MusicCollectionManager.loadFeaturesMatrix();
         NormalizationComp norm = new NormalizationComp();
         norm.setNormalizationType(NormalizationFactory.NormalizationType.NORMALIZE_COLUMNS);
-        norm.input(matrix_aux);
+        norm.input(MusicCollectionManager.loadFeaturesMatrix());
         norm.execute();
 
         return norm.output();

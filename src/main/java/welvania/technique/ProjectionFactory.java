@@ -277,8 +277,7 @@ public class ProjectionFactory {
      */
     private static Projection getPCA(List<String> params) {
         // PCA takes no options; params is ignored.
-        PCAProjection pcaproj = new PCAProjection();
-        return pcaproj;
+        return new PCAProjection();
     }
 
     /**
@@ -289,7 +288,6 @@ public class ProjectionFactory {
      */
     private static Projection getMDS(List<String> params) {
         // Classical MDS takes no options; params is ignored.
-        ClassicalMDSProjection mdsProj = new ClassicalMDSProjection();
-        return mdsProj;
+        return new ClassicalMDSProjection();
     }
 }

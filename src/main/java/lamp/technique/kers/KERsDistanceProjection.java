@@ -151,8 +151,7 @@ public class KERsDistanceProjection implements Projection {
         // so the pairwise distances it uses are unchanged.
         if(sampleproj == null){
             //select the projection on the sample data
-            AbstractMatrix sampleproj_aux = getSampleProjection(K);
-            sampleproj = sampleproj_aux.toMatrix();
+            sampleproj = getSampleProjection(K).toMatrix();
             // The solver reads samplesize as the sample count, so it has to match the layout's row
             // count.
             samplesize = sampleproj.length;
@@ -342,7 +341,7 @@ public class KERsDistanceProjection implements Projection {
     private ArrayList<Integer> getSampleData(DistanceMatrix dmat, int size) throws IOException {
           
         //select the sample matrix
-        int dim = (int) dmat.getElementCount();
+        int dim = dmat.getElementCount();
         
         ArrayList<Integer> landmarks = new ArrayList<Integer>();                
         HashSet<Integer> sample = new HashSet<Integer>();                

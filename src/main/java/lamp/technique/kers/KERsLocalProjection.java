@@ -20,8 +20,6 @@ import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import lamp.technique.LAMPProjection;
-
 import matrix.AbstractMatrix;
 import matrix.dense.DenseMatrix;
 import matrix.dense.DenseVector;
@@ -117,8 +115,7 @@ public class KERsLocalProjection implements Projection {
             }
             
             //select the projection on the sample data
-            AbstractMatrix sampleproj_aux = getSampleProjection(sampledata_aux, diss);            
-            sampleproj = sampleproj_aux.toMatrix();
+            sampleproj = getSampleProjection(sampledata_aux, diss).toMatrix();
             
             samplesize = sampleproj.length;
         }else{
@@ -159,7 +156,7 @@ public class KERsLocalProjection implements Projection {
                 // Each task writes only its own rows of proj_aux; invokeAll waits for all tasks.
                 executor.invokeAll(threads);
             } catch (InterruptedException ex) {
-                Logger.getLogger(LAMPProjection.class.getName()).log(Level.SEVERE, null, ex);
+                Logger.getLogger(KERsLocalProjection.class.getName()).log(Level.SEVERE, null, ex);
                 Thread.currentThread().interrupt();
                 throw new InterruptedIOException();
             } finally {
@@ -170,7 +167,7 @@ public class KERsLocalProjection implements Projection {
                 ParallelSolver ps = new ParallelSolver(proj_aux, matrix, diss, 0, matrix.getRowCount()-1);
                 ps.call();
             } catch (Exception ex) {
-                Logger.getLogger(KERsProjection.class.getName()).log(Level.SEVERE, null, ex);
+                Logger.getLogger(KERsLocalProjection.class.getName()).log(Level.SEVERE, null, ex);
                 throw new IOException(ex);
             }
         }
@@ -245,9 +242,7 @@ public class KERsLocalProjection implements Projection {
     private AbstractMatrix getSampleData(AbstractMatrix matrix, AbstractDissimilarity diss, int samplesize) throws IOException {
           
         Sampling sampling = new Sampling(sampletype, samplesize);
-        AbstractMatrix sampledata_aux = sampling.execute(matrix, diss);
-        
-        return sampledata_aux;
+        return sampling.execute(matrix, diss);
     }
     
     private AbstractMatrix getSampleProjection(AbstractMatrix sample, AbstractDissimilarity diss) throws IOException {

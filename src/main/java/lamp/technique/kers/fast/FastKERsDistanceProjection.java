@@ -20,7 +20,6 @@ import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import lamp.technique.kers.KERsDistanceProjection;
 import lamp.technique.kers.KernelMatrix;
 
 import matrix.AbstractMatrix;
@@ -147,8 +146,7 @@ public class FastKERsDistanceProjection implements Projection{
 
             if(sampleproj == null)
             {
-                AbstractMatrix sampleproj_aux = getSampleProjection(K);
-                sampleproj = sampleproj_aux.toMatrix();
+                sampleproj = getSampleProjection(K).toMatrix();
                 samplesize = sampleproj.length;
             }
 
@@ -248,7 +246,7 @@ public class FastKERsDistanceProjection implements Projection{
                     executor.invokeAll(threads);
 
                 } catch (InterruptedException ex) {
-                    Logger.getLogger(KERsDistanceProjection.class.getName()).log(Level.SEVERE, null, ex);
+                    Logger.getLogger(FastKERsDistanceProjection.class.getName()).log(Level.SEVERE, null, ex);
                     Thread.currentThread().interrupt();
                     throw new InterruptedIOException();
                 } finally {
@@ -263,7 +261,7 @@ public class FastKERsDistanceProjection implements Projection{
                     ps.call();
 
                 } catch (Exception ex) {
-                    Logger.getLogger(KERsDistanceProjection.class.getName()).log(Level.SEVERE, null, ex);
+                    Logger.getLogger(FastKERsDistanceProjection.class.getName()).log(Level.SEVERE, null, ex);
                     throw new IOException(ex);
                 }
             }
@@ -384,9 +382,7 @@ public class FastKERsDistanceProjection implements Projection{
             idmap.setInitialization(IDMAPProjection.InitializationType.FASTMAP);
             idmap.setNumberIterations(50);
 
-            AbstractMatrix sampleproj = idmap.project(dmat);
-            
-            return sampleproj;
+            return idmap.project(dmat);
     }
 
 

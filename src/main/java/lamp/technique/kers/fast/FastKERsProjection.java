@@ -18,8 +18,6 @@ import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import lamp.technique.LAMPProjection;
-
 import matrix.AbstractMatrix;
 import matrix.dense.DenseMatrix;
 import matrix.dense.DenseVector;
@@ -84,9 +82,7 @@ public class FastKERsProjection implements Projection{
             if(samplesize == 0)
                 samplesize = (int)Math.sqrt(matrix.getRowCount());
 
-            AbstractMatrix sampledata_aux = getSampleData(matrix, diss, samplesize);
-            
-            sampledata = sampledata_aux.toMatrix();
+            sampledata = getSampleData(matrix, diss, samplesize).toMatrix();
 
         }else if(sampleproj == null)
         {
@@ -151,8 +147,7 @@ public class FastKERsProjection implements Projection{
             // Sets samplesize from the layout so the solvers use the same k as sampleproj.
             if(sampleproj == null)
             {
-                AbstractMatrix sampleproj_aux = getSampleProjection(K);
-                sampleproj = sampleproj_aux.toMatrix();
+                sampleproj = getSampleProjection(K).toMatrix();
                 samplesize = sampleproj.length;
             }
 
@@ -245,7 +240,7 @@ public class FastKERsProjection implements Projection{
                     executor.invokeAll(threads);
 
                 } catch (InterruptedException ex) {
-                    Logger.getLogger(LAMPProjection.class.getName()).log(Level.SEVERE, null, ex);
+                    Logger.getLogger(FastKERsProjection.class.getName()).log(Level.SEVERE, null, ex);
                     Thread.currentThread().interrupt();
                     throw new InterruptedIOException();
                 } finally {
@@ -332,9 +327,7 @@ public class FastKERsProjection implements Projection{
 
         Sampling sampling = new Sampling(sampletype, samplesize);
 
-        AbstractMatrix sampledata_aux = sampling.execute( matrix, diss );
-        
-        return sampledata_aux;
+        return sampling.execute( matrix, diss );
 
     }
 
@@ -359,9 +352,7 @@ public class FastKERsProjection implements Projection{
             idmap.setInitialization(IDMAPProjection.InitializationType.FASTMAP);
             idmap.setNumberIterations(50);
 
-            AbstractMatrix sampleproj = idmap.project(dmat);
-
-            return sampleproj;
+            return idmap.project(dmat);
     }
 
 
