@@ -84,7 +84,7 @@ public class DenseMatrixSanityCheck
         }
         finally {
             if(in != null){
-                try{in.close();}catch(IOException ioe){Logger.getLogger(DenseMatrix.class.getName()).log(Level.SEVERE, null, ioe);}
+                try{in.close();}catch(IOException ioe){Logger.getLogger(DenseMatrixSanityCheck.class.getName()).log(Level.SEVERE, null, ioe);}
             }
         }
         
